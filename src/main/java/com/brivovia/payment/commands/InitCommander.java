@@ -53,7 +53,7 @@ public class InitCommander implements ICall {
 
                 GlobalState.appId = params.getString("app_id");
                 boolean isDebugMode = params.getBoolean("debug_mode");
-                GlobalState.privateKey = params.getString("private_key");
+                GlobalState.signKey = params.getString("private_key");
                 GlobalState.debugMode = isDebugMode;
                 GlobalState.publicKey = params.getString("public_key");
                 GlobalState.checkedPermissionM = params.getBoolean("checked_permission_m",
@@ -153,7 +153,7 @@ public class InitCommander implements ICall {
     public Bundle call(Commands command, Bundle params, Activity activity, SDKCallbackListener listener) {
         // The activity serves as the context for both init steps and for the preferences.
         context = activity;
-        initApmSdk(params);
+        if (params != null) initApmSdk(params);
         initSdk(params, listener);
         return null;
     }

@@ -10,8 +10,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.brivovia.payment.core.common.CoreHolder;
-import com.brivovia.payment.lib.locale.LocalizedStrings;
+import com.brivovia.payment.core.internal.CoreHolder;
+import com.brivovia.payment.lib.i18n.LocalizedStrings;
 import com.brivovia.payment.ui.page.ProgressUtil;
 
 public class BridgeChromeClient extends WebChromeClient {
@@ -27,7 +27,7 @@ public class BridgeChromeClient extends WebChromeClient {
 		// 初始化进度提示框
 		int orientation = CoreHolder.getInstance().getOrientation();
 		progressDialog = new ProgressUtil().show(context,
-				LocalizedStrings.getString("loadWeb"), orientation, false);
+				LocalizedStrings.get("loadWeb"), orientation, false);
 		progressDialog.show();
 	}
 

@@ -27,7 +27,7 @@ public class GoogleOrderNotifyHandler {
 				@Override
 				public void run() {
 					ArrayList<OrderRecord> orderList = OrderDatabase
-							.getNotifyOrders(GlobalState.context);
+							.getNotifyOrders(GlobalState.appContext);
 					// The loop ends once the database returns no notify orders or the service is
 					// destroyed. A failed notify is only logged, so that order comes up again next
 					// pass.
@@ -38,7 +38,7 @@ public class GoogleOrderNotifyHandler {
 							try {
 								JSONObject notifyObj = new JSONObject(
 										record.notifyData);
-								CpNotifier.notifyCp(GlobalState.context, notifyObj);
+								CpNotifier.notifyCp(GlobalState.appContext, notifyObj);
 							} catch (Exception ex) {
 								Logs.e(TAG,
 										"Order:"
@@ -53,7 +53,7 @@ public class GoogleOrderNotifyHandler {
 							// Passes are 10,000 ms apart. If the sleep is interrupted the list is
 							// not reread, and the same orders are notified again at once.
 							Thread.sleep(RETRY_INTERVAL_MS);
-							orderList = OrderDatabase.getNotifyOrders(GlobalState.context);
+							orderList = OrderDatabase.getNotifyOrders(GlobalState.appContext);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

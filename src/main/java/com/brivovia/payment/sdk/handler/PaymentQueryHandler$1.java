@@ -14,11 +14,12 @@ import org.json.JSONObject;
  * Each message starts one background task with the request data, context, trade id and params
  * captured here.
  */
-class PaymentQueryHandler$1 extends Handler {
+class PaymentQueryHandler$1 extends QueryObserver$1 {
 
-	PaymentQueryHandler$1(final PaymentQueryHandler paymentQueryHandler,
+	PaymentQueryHandler$1(final QueryObserver paymentQueryHandler,
 			final JSONObject val$requestData, final Context val$context, final String val$tradeId,
 			final HashMap val$params) {
+		super(paymentQueryHandler, val$requestData, val$context, val$tradeId, val$params);
 		this.paymentQueryHandler = paymentQueryHandler;
 		this.requestData = val$requestData;
 		this.context = val$context;
@@ -32,10 +33,10 @@ class PaymentQueryHandler$1 extends Handler {
 		// The new message carries a count one higher than the received one. It goes to the task
 		// along with this handler.
 		m.what = msg.what + 1;
-		TaskRunner.execute(new PaymentQueryHandler$1$1(this, m, this));
+		TaskRunner.execute(new QueryObserver$1$1(this, m, this));
 	}
 
-	final PaymentQueryHandler paymentQueryHandler;
+	final QueryObserver paymentQueryHandler;
 
 	final Context context;
 

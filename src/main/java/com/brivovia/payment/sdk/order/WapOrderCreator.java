@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.brivovia.payment.lib.crypto.Signer;
 import com.brivovia.payment.lib.global.GlobalState;
-import com.brivovia.payment.lib.http.HttpRequester;
+import com.brivovia.payment.lib.http.HttpUtil;
 import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.lib.sign.SignUtil;
 import com.brivovia.payment.sdk.entity.PaymentType;
@@ -65,7 +65,7 @@ public class WapOrderCreator {
 
 		Logs.d(TAG, "开始调用标准WAP支付订单接口[" + API_URL + "]....");
 		long startTime = System.currentTimeMillis();
-		HttpRequester httpClient = new HttpRequester();
+		HttpUtil httpClient = new HttpUtil();
 		String executResult = null;
 		WapOrderResponse orderResponse = null;
 
@@ -74,7 +74,7 @@ public class WapOrderCreator {
 			params.put("service", SERVICE_NAME);
 			params.put("version", "1.0");
 			params.put("app_id", GlobalState.appId);
-			params.put("secure_mode", SignUtil.secureMode);
+			params.put("secure_mode", SignUtil.SECURE_MODE);
 
 			JSONObject content = new JSONObject();
 			content.put("pay_type", paymentType.getName());
@@ -93,7 +93,7 @@ public class WapOrderCreator {
 			}
 			content.put("sdk_ver", GlobalState.sdkVersion);
 			content.put("app_ver", GlobalState.appVersion);
-			content.put("country_id", GlobalState.region.getCountryId());
+			content.put("country_id", GlobalState.country.getId());
 			content.put("currency_id", currencyId);
 			content.put("channel_id", GlobalState.channelId);
 
@@ -145,7 +145,7 @@ public class WapOrderCreator {
 			params.put("sign", signString);
 
 			byte[] result = httpClient
-					.post(API_URL, params);
+					.request(API_URL, params);
 			if (result != null && result.length >= 0) {
 				String returnResult = new String(result, "UTF-8");
 				orderResponse = WapOrderResponse.parse(returnResult);

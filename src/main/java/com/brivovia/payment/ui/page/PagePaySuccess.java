@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brivovia.payment.lib.localization.LocalizedStrings;
+import com.brivovia.payment.lib.i18n.LocalizedStrings;
 import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.lib.ui.style.Colors;
 import com.brivovia.payment.lib.ui.style.Drawables;

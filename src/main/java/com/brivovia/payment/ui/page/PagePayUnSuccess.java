@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brivovia.payment.lib.localization.LocalizedStrings;
+import com.brivovia.payment.lib.i18n.LocalizedStrings;
 import com.brivovia.payment.lib.logger.Logs;
 import com.brivovia.payment.lib.ui.style.Colors;
 import com.brivovia.payment.lib.ui.style.Drawables;
@@ -198,10 +198,10 @@ public class PagePayUnSuccess extends BasePage {
 			valueTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 		}
 
-		// This runs after the gravity set above, so with GlobalState.version "2.3.5" (any case)
+		// This runs after the gravity set above, so with GlobalState.osVersion "2.3.5" (any case)
 		// text is forced back to the left. A null or empty version skips it.
 		if(Features.isEnabled() && 
-				!TextUtils.isEmpty(GlobalState.version) && GlobalState.version.equalsIgnoreCase("2.3.5")) {
+				!TextUtils.isEmpty(GlobalState.osVersion) && GlobalState.osVersion.equalsIgnoreCase("2.3.5")) {
 			valueTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		}
 		return valueTv;

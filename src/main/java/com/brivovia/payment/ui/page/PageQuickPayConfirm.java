@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.brivovia.payment.imp.ABSCallBack;
 import com.brivovia.payment.lib.dialog.ConfirmDialog;
-import com.brivovia.payment.lib.global.GlobalConfig;
+import com.brivovia.payment.lib.global.GlobalState;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.res.StringTable;
+import com.brivovia.payment.lib.i18n.LocalizedStrings;
 import com.brivovia.payment.lib.util.text.LangMap;
 import com.brivovia.payment.lib.util.text.SpanBuilder;
 import com.brivovia.payment.sdk.Product;
@@ -82,7 +82,7 @@ public class PageQuickPayConfirm extends CommonPayPage {
 	private SpannableStringBuilder getQuickPayConfirmDialogMsg() {
 		SpanBuilder.Segment tipsSeg = new SpanBuilder.Segment();
 		tipsSeg.styles = new CharacterStyle[] { SpanBuilder.sizeSpan(PageUtil.countIntByScreen(25, screenWidth)), };
-		boolean isIndia = GlobalConfig.localeInfo.getCountry().equalsIgnoreCase("IN");
+		boolean isIndia = GlobalState.localeInfo.getCountry().equalsIgnoreCase("IN");
 		if (info.getType() == 2) {
 			tipsSeg.text = "    " + this.getStringResource("quickDialogTips4") + " ";
 		} else {
@@ -158,7 +158,7 @@ public class PageQuickPayConfirm extends CommonPayPage {
 		// The dialog and its callbacks are built once and then reused; only the message is
 		// refreshed on later calls.
 		if (SMSOrderCreateDialog == null) {
-			ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context, StringTable.get("quickDialogTips"), StringTable.get("quickDialogTips"), StringTable.get("quickConfirmDialogBtn"), screenWidth,
+			ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context, LocalizedStrings.get("quickDialogTips"), LocalizedStrings.get("quickDialogTips"), LocalizedStrings.get("quickConfirmDialogBtn"), screenWidth,
 					new ABSCallBack() {
 
 						@Override
@@ -210,8 +210,8 @@ public class PageQuickPayConfirm extends CommonPayPage {
 
 			// This comes after the Arabic gravity choice, so on OS 2.3.5 Arabic text is
 			// left-aligned again.
-			if (LangMap.isArabic() && !TextUtils.isEmpty(GlobalConfig.osVersion)
-					&& GlobalConfig.osVersion.equalsIgnoreCase("2.3.5")) {
+			if (LangMap.isArabic() && !TextUtils.isEmpty(GlobalState.osVersion)
+					&& GlobalState.osVersion.equalsIgnoreCase("2.3.5")) {
 				builder.setMessageGravity(3);
 			}
 
@@ -287,7 +287,7 @@ public class PageQuickPayConfirm extends CommonPayPage {
 
 	@Override
 	protected void setTitleText(TextView barTitle) {
-		 barTitle.setText(StringTable.get("productListPageTitleTxt"));
+		 barTitle.setText(LocalizedStrings.get("productListPageTitleTxt"));
 	}
 
 }

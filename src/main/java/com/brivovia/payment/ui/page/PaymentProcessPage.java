@@ -17,12 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivovia.payment.lib.locale.LocalizedStrings;
+import com.brivovia.payment.lib.i18n.LocalizedStrings;
 import com.brivovia.payment.lib.logger.Logs;
-import com.brivovia.payment.lib.widget.style.Colors;
-import com.brivovia.payment.lib.widget.style.DeviceUtil;
-import com.brivovia.payment.lib.widget.style.Drawables;
-import com.brivovia.payment.lib.util.ThreadUtil;
+import com.brivovia.payment.lib.ui.style.Colors;
+import com.brivovia.payment.lib.ui.style.DeviceUtil;
+import com.brivovia.payment.lib.ui.style.Drawables;
+import com.brivovia.payment.lib.util.TaskRunner;
 import com.brivovia.payment.sdk.handler.QueryObserver;
 import com.brivovia.payment.sdk.handler.PaymentObserver;
 import com.brivovia.payment.sdk.handler.PaymentSubject;
@@ -184,11 +184,11 @@ public class PaymentProcessPage extends BasePage implements PaymentSubject {
 
 		StateListDrawable enquiryBg = null;
 		GradientDrawable enquiryNormalDrawable, enquiryPressDrawable;
-		enquiryNormalDrawable = Drawables.roundRect(Colors.accent,
+		enquiryNormalDrawable = Drawables.roundRect(Colors.buttonColor,
 				PageUtil.countIntByScreen(33, screenWidth));
 		enquiryPressDrawable = Drawables.roundRect(0xffeb9307,
 				PageUtil.countIntByScreen(33, screenWidth));
-		enquiryBg = Drawables.stateDrawable(enquiryNormalDrawable,
+		enquiryBg = Drawables.pressedStateDrawable(enquiryNormalDrawable,
 				enquiryPressDrawable);
 
 		StateListDrawable toGameBg = null;
@@ -197,7 +197,7 @@ public class PaymentProcessPage extends BasePage implements PaymentSubject {
 				PageUtil.countIntByScreen(33, screenWidth));
 		toGamePressDrawable = Drawables.roundRect(0xff69a417,
 				PageUtil.countIntByScreen(33, screenWidth));
-		toGameBg = Drawables.stateDrawable(toGameNormalDrawable,
+		toGameBg = Drawables.pressedStateDrawable(toGameNormalDrawable,
 				toGamePressDrawable);
 
 		LinearLayout.LayoutParams enquirylp = new LinearLayout.LayoutParams(
@@ -234,7 +234,7 @@ public class PaymentProcessPage extends BasePage implements PaymentSubject {
 			public void onClick(View v) {
 				// The store scan runs off the UI thread; the toast below appears right away,
 				// whether or not a query is added.
-				ThreadUtil.runAsync(new Runnable() {
+				TaskRunner.execute(new Runnable() {
 					public void run() {
 						Logs.trace(Tag + ": check Status click");
 						// Only queue the order again if it is not already in the query store

@@ -1,0 +1,5 @@
+package com.brivovia.payment.imp;
+
+public abstract class ABSCallBack {
+	public abstract void call(Object... args);
+}

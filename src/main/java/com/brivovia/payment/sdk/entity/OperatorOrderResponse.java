@@ -1,0 +1,7 @@
+package com.brivovia.payment.sdk.entity;
+
+public class OperatorOrderResponse extends ServerResponse {
+	public static OperatorOrderResponse parse(String json) {
+		return parse(json, new OperatorOrderResponse());
+	}
+}

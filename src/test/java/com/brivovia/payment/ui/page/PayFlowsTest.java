@@ -1,0 +1,209 @@
+package com.brivovia.payment.ui.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brivovia.payment.TestSupport;
+import com.brivovia.payment.commons.UCCallbackListenersSets;
+import com.brivovia.payment.core.internal.CoreHolder;
+import com.brivovia.payment.lib.global.GlobalState;
+import com.brivovia.payment.lib.i18n.LocalizedStrings;
+import com.brivovia.payment.sdk.SDKCallbackListener;
+import com.brivovia.payment.sdk.SDKError;
+import com.brivovia.payment.sdk.core.query.PaymentQueryStore;
+import com.brivovia.payment.sdk.google.GooglePlayAPI;
+import com.brivovia.payment.sdk.service.data.OrderDatabase;
+import com.brivovia.payment.ui.PaymentActivity;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** Paying from the confirm dialog of the SDK activity, against the payment server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PayFlowsTest {
+	private final List<Integer> paid = new CopyOnWriteArrayList<>();
+	private PaymentActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.setUpInitialized();
+		GlobalState.uiOptions.put("show_product_list", false);
+		UCCallbackListenersSets.setPayListener(new SDKCallbackListener() {
+			public void callback(int code, Bundle data) {
+				paid.add(code);
+			}
+
+			public void onErrorResponse(SDKError error) {
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		GooglePlayAPI.setAvailable(false);
+		GooglePlayAPI.setPaying(false);
+	}
+
+	/**
+	 * Opens the SDK activity on the confirm page of the sword, or on the main page and from there
+	 * the confirm page with the given parent, and answers "Pay".
+	 */
+	private void confirm(int parentId) {
+		Bundle data = new Bundle();
+		data.putInt("activity_work_type", 1);
+		data.putSerializable("productInfo", GlobalState.productList.get(0));
+		GlobalState.uiOptions.put("show_product_list", parentId != 0);
+		activity = Robolectric.buildActivity(PaymentActivity.class, new Intent().putExtra("data", data)).setup().get();
+		if (parentId != 0) {
+			CoreHolder.getInstance().getPageController().startPage(10002, data, parentId);
+		}
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStrings.get("quickConfirmDialogBtn"));
+	}
+
+	private static boolean click(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view.performClick();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (click(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Waits while the clock moves on, so that the query rounds come due. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		TestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return condition.call();
+		});
+	}
+
+	private Bundle page() {
+		return CoreHolder.getInstance().getPageController().getCurrentPage().getData();
+	}
+
+	private String smsPaidUpToProcessPage() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+		confirm(0);
+		waitFor(() -> PaymentQueryStore.currentPageId == 10003);
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		String tradeId = page().getString("trade_id");
+		assertEquals("56161", sms.getDestinationAddress());
+		assertTrue(sms.getText().contains(tradeId));
+		return tradeId;
+	}
+
+	@Test
+	public void smsPaidOpensTheSuccessPage() throws Exception {
+		TestSupport.operator(smsPaidUpToProcessPage(), "paid");
+		waitFor(() -> PaymentQueryStore.currentPageId == 10007);
+		assertEquals(SDKCallbackListener.CODE_PAY_SUCCESS, (int) paid.get(0));
+	}
+
+	@Test
+	public void smsFailedOpensTheFailPage() throws Exception {
+		TestSupport.operator(smsPaidUpToProcessPage(), "failed");
+		waitFor(() -> PaymentQueryStore.currentPageId == 10008);
+		assertTrue(paid.isEmpty());
+	}
+
+	/** Denied goes back to the main page; forbidden for good brings up the permission prompt. */
+	@Test
+	public void smsPermissionRefused() throws Exception {
+		String[] sms = { Manifest.permission.SEND_SMS };
+		int[] denied = { PackageManager.PERMISSION_DENIED };
+		confirm(0);
+		waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, true);
+		activity.onRequestPermissionsResult(1, sms, denied);
+		waitFor(() -> PaymentQueryStore.currentPageId == 10000);
+
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, false);
+		confirm(0);
+		waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+		activity.onRequestPermissionsResult(1, sms, denied);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LocalizedStrings.get("permissionSMS"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** A refused order brings up the retry dialog: Retry orders again, Cancel goes to the page. */
+	@Test
+	public void refusedOrderOffersRetry() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+		GlobalState.appId = "unknown-app";
+		confirm(0);
+		waitFor(this::retryDialogShows);
+		GlobalState.appId = "test-app";
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> PaymentQueryStore.currentPageId == 10003);
+
+		GlobalState.appId = "unknown-app";
+		confirm(10001);
+		waitFor(this::retryDialogShows);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> PaymentQueryStore.currentPageId == 10000);
+	}
+
+	private boolean retryDialogShows() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing()
+				&& LocalizedStrings.get("orderFailRetryTips").equals(shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void wapPaysOnItsSiteUntilTheBackPage() throws Exception {
+		GlobalState.operator = null;
+		confirm(0);
+		waitFor(() -> ((CommonPayPage) CoreHolder.getInstance().getPageController().getCurrentPage()).page != null);
+		CommonPayPage.PayWebView web = ((CommonPayPage) CoreHolder.getInstance().getPageController().getCurrentPage()).page;
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/pay?trade_id="));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		web.loadUrl("https://pay.example/sdk/back.htm");
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		waitFor(() -> PaymentQueryStore.currentPageId == 10003);
+	}
+
+	@Test
+	public void googlePlayWhenItsBillingIsThere() throws Exception {
+		GooglePlayAPI.setAvailable(true);
+		confirm(0);
+		waitFor(() -> PaymentQueryStore.currentPageId == 10008);
+		assertEquals("Google", page().getString("ErrFrom"));
+
+		GooglePlayAPI.setPaying(true);
+		confirm(0);
+		waitFor(() -> PaymentQueryStore.currentPageId == 10007);
+		assertEquals("GP", page().getString("fromGP"));
+		assertEquals(page().getString("trade_id"), OrderDatabase.getSyncOrders(activity).get(0).tradeId);
+		assertEquals(1, OrderDatabase.getNotifyOrders(activity).size());
+	}
+}

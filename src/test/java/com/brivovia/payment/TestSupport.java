@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.brivovia.payment.lib.country.CountryResolver;
 import com.brivovia.payment.lib.global.GlobalState;
@@ -82,6 +85,18 @@ public final class TestSupport {
 				server.getBaseUrl() + "/operator?trade_id=" + tradeId + "&result=" + result).openConnection();
 		assertEquals(200, conn.getResponseCode());
 		conn.disconnect();
+	}
+
+	/** The first text view under view whose text contains text, or null. */
+	public static TextView find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+			return (TextView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	public static void waitFor(Callable<Boolean> condition) throws Exception {

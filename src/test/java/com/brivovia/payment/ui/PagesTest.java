@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.brivovia.payment.TestSupport.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -81,17 +82,6 @@ public class PagesTest {
 
 	private static PageController pages() {
 		return CoreHolder.getInstance().getPageController();
-	}
-
-	private static TextView find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-			return (TextView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static void idle(int seconds) {

@@ -12,9 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brivovia.payment.TestSupport;
 import com.brivovia.payment.commons.UCCallbackListenersSets;
@@ -83,19 +80,8 @@ public class PayFlowsTest {
 		if (parentId != 0) {
 			CoreHolder.getInstance().getPageController().startPage(10002, data, parentId);
 		}
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStrings.get("quickConfirmDialogBtn"));
-	}
-
-	private static boolean click(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view.performClick();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (click(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
+		TestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStrings.get("quickConfirmDialogBtn"))
+				.performClick();
 	}
 
 	/** Waits while the clock moves on, so that the query rounds come due. */

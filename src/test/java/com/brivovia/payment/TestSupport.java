@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brivovia.payment.core.CoreDispatcher;
+import com.brivovia.payment.face.Commands;
 import com.brivovia.payment.lib.country.CountryResolver;
 import com.brivovia.payment.lib.global.GlobalState;
 import com.brivovia.payment.sdk.Product;
@@ -22,6 +24,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -87,8 +90,10 @@ public final class TestSupport {
 		conn.disconnect();
 	}
 
-	/** The first text view under view whose text contains text, or null. */
+	/** The first shown text view under view whose text contains text, or null. */
 	public static TextView find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
 		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
 			return (TextView) view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -97,6 +102,27 @@ public final class TestSupport {
 				return found;
 		}
 		return null;
+	}
+
+	/** StopService, and the Google loops woken from their sleep until they have ended. */
+	public static void stopService() throws Exception {
+		CoreDispatcher.getInstance().call(Commands.StopService, null, null, null);
+		inLoop("GoogleOrder", true);
+		waitFor(() -> !inLoop("GoogleOrder", false));
+	}
+
+	/** Whether a loop thread runs; wake ends its sleep as if the 10 s were up. */
+	public static boolean inLoop(String loop, boolean wake) {
+		boolean found = false;
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : t.getValue())
+				if (frame.getClassName().contains(loop)) {
+					found = true;
+					if (wake)
+						t.getKey().interrupt();
+					break;
+				}
+		return found;
 	}
 
 	public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -89,7 +89,7 @@ public abstract class BasePage {
 	}
 
 	protected void exitSDK(boolean byUser) {
-		controller.exitSDK(byUser);
+		controller.exitSDK(this, byUser);
 	}
 
 	protected Drawable getDrawable(Context context, String name) {

@@ -168,6 +168,13 @@ public class PageController {
 		});
 	}
 
+	/** As exitSDK(byUser) for the page on top; a page covered by another closes nothing. */
+	void exitSDK(BasePage page, boolean byUser) {
+		if (page == getCurrentPage()) {
+			exitSDK(byUser);
+		}
+	}
+
 	public void goToPageMain() {
 		BasePage current = getCurrentPage();
 		startPage(PAGE_MAIN, current.getData(), current.pageId);

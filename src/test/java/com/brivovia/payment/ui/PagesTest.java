@@ -202,7 +202,8 @@ public class PagesTest {
 		Thread.sleep(200);
 		assertEquals(1, queued("T-process"));
 
-		find(root, back).performClick();
+		// on top, its own countdown ends the SDK
+		idle(31);
 		assertTrue(activity.isFinishing());
 	}
 }

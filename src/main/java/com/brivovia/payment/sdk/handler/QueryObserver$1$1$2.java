@@ -6,7 +6,8 @@ import com.brivovia.payment.sdk.core.query.PaymentQueryStore;
 import com.brivovia.payment.sdk.entity.QueryResponse;
 
 /**
- * The order is not paid. A failed order opens the fail page (10008); one still waiting is asked
+ * The order is not paid. A failed order opens the fail page (10008) and stays in the store, where
+ * the fail page's save finds its ext_info; one still waiting is asked
  * again after an interval, for up to MAX_ROUNDS rounds counted by Message.what, and after that is
  * left in the store for the service's rounds.
  */
@@ -25,7 +26,6 @@ class QueryObserver$1$1$2 extends ABSCallBack {
 		QueryResponse response = args.length > 0 && args[0] instanceof QueryResponse ? (QueryResponse) args[0] : null;
 		if (response != null && response.getRsp_data() != null
 				&& "failed".equalsIgnoreCase(response.getRsp_data().getOrder_status())) {
-			QueryObserver.finish(round.tradeId);
 			this.this$2.val$handler.post(() -> {
 				if (PaymentQueryStore.owner != null) {
 					PaymentQueryStore.owner.call(10008, round.tradeId);

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.brivovia.payment.imp.ABSCallBack;
 import com.brivovia.payment.lib.i18n.LocalizedStrings;
 import com.brivovia.payment.lib.logger.Logs;
+import com.brivovia.payment.lib.util.ServiceManager;
 import com.brivovia.payment.lib.util.TaskRunner;
 import com.brivovia.payment.sdk.Product;
 import com.brivovia.payment.sdk.bridge.BackPageView;
@@ -120,8 +121,8 @@ public abstract class CommonPayPage extends BasePage {
 	}
 
 	/**
-	 * A paid purchase is recorded for the service to sync and notify, and opens the success page;
-	 * an unpaid one opens the fail page with Google's tips.
+	 * A paid purchase is recorded for the service's loops, which start again to sync and notify it,
+	 * and opens the success page; an unpaid one opens the fail page with Google's tips.
 	 */
 	private void payByGooglePlay() {
 		showProgressDialog(LocalizedStrings.get("progressText"));
@@ -154,6 +155,7 @@ public abstract class CommonPayPage extends BasePage {
 			notify.put("order_status", "paid");
 			record.notifyData = notify.toString();
 			OrderDatabase.save(baseContext, record);
+			ServiceManager.startServices(baseContext);
 			return true;
 		} catch (Exception e) {
 			Logs.e(TAG, "can't record google order " + rsp.getTrade_id() + ": " + e.getMessage(), 6061);

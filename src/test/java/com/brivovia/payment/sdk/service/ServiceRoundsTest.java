@@ -55,7 +55,10 @@ public class ServiceRoundsTest {
 		TestSupport.setUpInitialized();
 		ctx = GlobalState.appContext;
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		UCCallbackListenersSets.setPayListener(new SDKCallbackListener() {
+		PaymentQueryStore.queries.clear();
+		// a fresh start: no Pay has set a pay listener, the game's own listener hears paid orders
+		UCCallbackListenersSets.setPayListener(null);
+		CoreDispatcher.getInstance().setCallbackListener(new SDKCallbackListener() {
 			public void callback(int code, Bundle data) {
 				if (code == CODE_PAY_SUCCESS)
 					paid.add(data);
@@ -69,10 +72,7 @@ public class ServiceRoundsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		service(Commands.StopService);
-		inLoop("GoogleOrder", true);
-		waitFor(() -> !inLoop("GoogleOrder", false));
-		PaymentQueryStore.queries.clear();
+		TestSupport.stopService();
 	}
 
 	@Test
@@ -123,7 +123,7 @@ public class ServiceRoundsTest {
 		assertEquals(2, OrderDatabase.getSyncOrders(ctx).size());
 
 		network.setActiveNetworkInfo(online);
-		inLoop("GoogleOrderSyncHandler", true);
+		TestSupport.inLoop("GoogleOrderSyncHandler", true);
 		waitFor(() -> OrderDatabase.getSyncOrders(ctx).size() == 1);
 		assertEquals(unknown, OrderDatabase.getSyncOrders(ctx).get(0).tradeId);
 		JSONObject sync = server.getSyncs(known).get(0);
@@ -132,9 +132,7 @@ public class ServiceRoundsTest {
 		assertEquals("GPA." + known, sync.getString("gw_order_id"));
 
 		// stopped, the loops end at their next check; started again, they run again
-		service(Commands.StopService);
-		inLoop("GoogleOrder", true);
-		waitFor(() -> !inLoop("GoogleOrder", false));
+		TestSupport.stopService();
 		service(Commands.StartService);
 		waitFor(() -> sleeping("GoogleOrderSyncHandler"));
 	}
@@ -166,19 +164,5 @@ public class ServiceRoundsTest {
 				if (frame.getClassName().contains(loop) && t.getKey().getState() == Thread.State.TIMED_WAITING)
 					return true;
 		return false;
-	}
-
-	/** Whether a loop thread runs; wake ends its sleep as if the 10 s were up. */
-	private static boolean inLoop(String loop, boolean wake) {
-		boolean found = false;
-		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement frame : t.getValue())
-				if (frame.getClassName().contains(loop)) {
-					found = true;
-					if (wake)
-						t.getKey().interrupt();
-					break;
-				}
-		return found;
 	}
 }

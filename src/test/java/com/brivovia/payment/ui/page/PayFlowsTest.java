@@ -1,6 +1,8 @@
 package com.brivovia.payment.ui.page;
 
+import static com.brivovia.payment.TestSupport.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,18 +17,21 @@ import android.telephony.SmsManager;
 
 import com.brivovia.payment.TestSupport;
 import com.brivovia.payment.commons.UCCallbackListenersSets;
+import com.brivovia.payment.core.CoreDispatcher;
 import com.brivovia.payment.core.internal.CoreHolder;
+import com.brivovia.payment.face.Commands;
 import com.brivovia.payment.lib.global.GlobalState;
 import com.brivovia.payment.lib.i18n.LocalizedStrings;
 import com.brivovia.payment.sdk.SDKCallbackListener;
 import com.brivovia.payment.sdk.SDKError;
 import com.brivovia.payment.sdk.core.query.PaymentQueryStore;
 import com.brivovia.payment.sdk.google.GooglePlayAPI;
-import com.brivovia.payment.sdk.service.data.OrderDatabase;
+import com.brivovia.payment.sdk.service.data.PendingOrderDao;
 import com.brivovia.payment.ui.PaymentActivity;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,16 +49,18 @@ import org.robolectric.shadows.ShadowSmsManager;
 /** Paying from the confirm dialog of the SDK activity, against the payment server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFlowsTest {
-	private final List<Integer> paid = new CopyOnWriteArrayList<>();
+	private final List<Bundle> paid = new CopyOnWriteArrayList<>();
 	private PaymentActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setUpInitialized();
 		GlobalState.uiOptions.put("show_product_list", false);
+		PaymentQueryStore.queries.clear();
 		UCCallbackListenersSets.setPayListener(new SDKCallbackListener() {
 			public void callback(int code, Bundle data) {
-				paid.add(code);
+				if (code == CODE_PAY_SUCCESS)
+					paid.add(data);
 			}
 
 			public void onErrorResponse(SDKError error) {
@@ -62,9 +69,14 @@ public class PayFlowsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		GooglePlayAPI.setAvailable(false);
 		GooglePlayAPI.setPaying(false);
+		TestSupport.stopService();
+	}
+
+	private void startService() {
+		CoreDispatcher.getInstance().call(Commands.StartService, null, activity, null);
 	}
 
 	/**
@@ -75,6 +87,7 @@ public class PayFlowsTest {
 		Bundle data = new Bundle();
 		data.putInt("activity_work_type", 1);
 		data.putSerializable("productInfo", GlobalState.productList.get(0));
+		data.putString("attach_info", "hero-8");
 		GlobalState.uiOptions.put("show_product_list", parentId != 0);
 		activity = Robolectric.buildActivity(PaymentActivity.class, new Intent().putExtra("data", data)).setup().get();
 		if (parentId != 0) {
@@ -84,12 +97,25 @@ public class PayFlowsTest {
 				.performClick();
 	}
 
-	/** Waits while the clock moves on, so that the query rounds come due. */
+	/**
+	 * Waits while the clock moves on, so that the query rounds come due: a second at a time, and
+	 * only while no thread of the SDK or the server works, so that no step outruns its answer.
+	 */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		TestSupport.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			if (!working())
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return condition.call();
 		});
+	}
+
+	private static boolean working() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.RUNNABLE)
+				for (StackTraceElement frame : t.getValue())
+					if (frame.getClassName().startsWith("com.brivovia.payment"))
+						return true;
+		return false;
 	}
 
 	private Bundle page() {
@@ -107,18 +133,46 @@ public class PayFlowsTest {
 		return tradeId;
 	}
 
+	/**
+	 * The game starts the service while the page's rounds run, so the order is pending there too:
+	 * paid, the game hears of it once, also over the rounds of the next 31 minutes, and the server
+	 * hears that the game was told.
+	 */
 	@Test
 	public void smsPaidOpensTheSuccessPage() throws Exception {
-		TestSupport.operator(smsPaidUpToProcessPage(), "paid");
+		String tradeId = smsPaidUpToProcessPage();
+		startService();
+		TestSupport.operator(tradeId, "paid");
 		waitFor(() -> PaymentQueryStore.currentPageId == 10007);
-		assertEquals(SDKCallbackListener.CODE_PAY_SUCCESS, (int) paid.get(0));
+		waitFor(() -> !server.getSyncs(tradeId).isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+		TestSupport.waitFor(() -> !Duration.ZERO.equals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()));
+		assertEquals(1, paid.size());
+		assertEquals(tradeId, paid.get(0).getString("trade_id"));
 	}
 
+	/**
+	 * The fail page stays until "Back to game", which stores the order; paid later, the service
+	 * tells the game with the order's ext_info.
+	 */
 	@Test
 	public void smsFailedOpensTheFailPage() throws Exception {
-		TestSupport.operator(smsPaidUpToProcessPage(), "failed");
+		String tradeId = smsPaidUpToProcessPage();
+		TestSupport.operator(tradeId, "failed");
 		waitFor(() -> PaymentQueryStore.currentPageId == 10008);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+		assertTrue(CoreHolder.getInstance().getPageController().getCurrentPage() instanceof PagePayUnSuccess);
+		assertFalse(activity.isFinishing());
+		TestSupport.find(CoreHolder.getInstance().getPageController().getRootView(),
+				LocalizedStrings.get("backToGameBtnTxt")).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(tradeId, PendingOrderDao.getPendingOrders(activity).get(0).orderId);
 		assertTrue(paid.isEmpty());
+
+		TestSupport.operator(tradeId, "paid");
+		startService();
+		waitFor(() -> paid.size() == 1);
+		assertEquals("hero-8", paid.get(0).getString("ext_info"));
 	}
 
 	/** Denied goes back to the main page; forbidden for good brings up the permission prompt. */
@@ -185,11 +239,16 @@ public class PayFlowsTest {
 		waitFor(() -> PaymentQueryStore.currentPageId == 10008);
 		assertEquals("Google", page().getString("ErrFrom"));
 
+		// started with no Google orders, the loops end at once; the paid purchase starts them again
+		startService();
+		waitFor(() -> !TestSupport.inLoop("GoogleOrder", false));
 		GooglePlayAPI.setPaying(true);
 		confirm(0);
 		waitFor(() -> PaymentQueryStore.currentPageId == 10007);
 		assertEquals("GP", page().getString("fromGP"));
-		assertEquals(page().getString("trade_id"), OrderDatabase.getSyncOrders(activity).get(0).tradeId);
-		assertEquals(1, OrderDatabase.getNotifyOrders(activity).size());
+		String tradeId = page().getString("trade_id");
+		waitFor(() -> !server.getSyncs(tradeId).isEmpty() && paid.size() == 1);
+		assertTrue(server.getSyncs(tradeId).get(0).getString("gw_order_id").startsWith("GPA."));
+		assertEquals(tradeId, paid.get(0).getString("trade_id"));
 	}
 }

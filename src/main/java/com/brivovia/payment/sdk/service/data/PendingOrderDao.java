@@ -32,13 +32,12 @@ public class PendingOrderDao {
 		OrderDatabase helper = new OrderDatabase(context);
 		try {
 			Cursor cursor = helper.getReadableDatabase().query(OrderDatabase.PENDING_TABLE,
-					new String[] { "order_id", "ext_info", "status" }, "status = ?", new String[] { "0" },
+					new String[] { "order_id", "ext_info" }, "status = ?", new String[] { "0" },
 					null, null, null);
 			while (cursor.moveToNext()) {
 				PendingOrder order = new PendingOrder();
 				order.orderId = cursor.getString(0);
 				order.extInfo = cursor.getString(1);
-				order.status = cursor.getString(2);
 				list.add(order);
 			}
 			cursor.close();

@@ -23,6 +23,7 @@ import com.brivovia.payment.lib.util.ChannelUtils;
 import com.brivovia.payment.lib.util.SdkInitializer;
 import com.brivovia.payment.lib.permission.PermissionsManager;
 import com.brivovia.payment.sdk.SDKCallbackListener;
+import com.brivovia.payment.sdk.SDKError;
 
 import java.util.UUID;
 
@@ -38,7 +39,8 @@ public class InitCommander implements ICall {
     private String userIdKey = "userid";
 
     /**
-     * Null params are only logged. Any exception during setup clears GlobalState.initialized.
+     * Null params are only logged. Any exception during setup clears GlobalState.initialized and
+     * goes to the listener as an error.
      */
     private void initSdk(Bundle params, SDKCallbackListener listener) {
         if (params != null) {
@@ -97,6 +99,9 @@ public class InitCommander implements ICall {
             } catch (Exception e) {
                 GlobalState.initialized = false;
                 Logs.e(logTag, e.getMessage(), 6011);
+                if (listener != null) {
+                    listener.onErrorResponse(new SDKError("init failed: " + e.getMessage(), 4096));
+                }
             }
         } else {
             Logs.e(logTag, "init paramter is null", 6012);

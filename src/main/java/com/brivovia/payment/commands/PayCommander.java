@@ -57,7 +57,7 @@ public class PayCommander implements ICall {
 
         // No product_id key, or an empty id, opens the product list. A matching id preselects that
         // product. An unknown id or an empty repository sends an error to the pay listener and
-        // opens no dialog.
+        // opens no dialog; with no listener the error is only logged.
         if (!params.containsKey("product_id")) {
             GlobalState.uiOptions.put("show_product_list", true);
         } else {
@@ -66,10 +66,12 @@ public class PayCommander implements ICall {
                 Logs.e(logTag, "Start pay failure for no product list available",
                         6013);
                 // This goes to the listener registered at the start of this method.
-                UCCallbackListenersSets.getPayListener().onErrorResponse(
-                        new SDKError("no product available",
-                                4099)
-                );
+                if (listener != null) {
+                    UCCallbackListenersSets.getPayListener().onErrorResponse(
+                            new SDKError("no product available",
+                                    4099)
+                    );
+                }
                 return null;
             }
 
@@ -87,10 +89,12 @@ public class PayCommander implements ICall {
                 if (product == null) {
                     Logs.e(logTag, "Start Pay Fail For Invalid Product",
                             6013);
-                    UCCallbackListenersSets.getPayListener().onErrorResponse(
-                            new SDKError("productId invalid",
-                                    4099)
-                    );
+                    if (listener != null) {
+                        UCCallbackListenersSets.getPayListener().onErrorResponse(
+                                new SDKError("productId invalid",
+                                        4099)
+                        );
+                    }
                     return null;
                 }
 

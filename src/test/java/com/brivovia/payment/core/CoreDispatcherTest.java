@@ -108,21 +108,30 @@ public class CoreDispatcherTest {
 		dispatcher.call(Commands.Init, null, activity, game);
 		assertTrue(codes.isEmpty() && errors.isEmpty());
 
+		activity.getSharedPreferences("Init", 0).edit().putBoolean("hadSetCountryCode", true)
+				.putString("countryCode", "BR").commit();
+		init();
+		assertEquals(4096, (int) errors.get(0));
+
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("in");
 		Bundle params = TestSupport.initParams();
 		params.putString("app_id", "unknown-app");
 		dispatcher.call(Commands.Init, params, activity, game);
-		TestSupport.waitFor(() -> errors.size() == 1);
+		TestSupport.waitFor(() -> errors.size() == 2);
 		assertTrue(codes.isEmpty());
 		assertEquals(false, GlobalState.initialized);
 	}
 
 	private Bundle pay(String productId) {
+		return pay(productId, game);
+	}
+
+	private Bundle pay(String productId, SDKCallbackListener listener) {
 		Bundle params = new Bundle();
 		if (productId != null) {
 			params.putString("product_id", productId);
 		}
-		return dispatcher.call(Commands.Pay, params, activity, game);
+		return dispatcher.call(Commands.Pay, params, activity, listener);
 	}
 
 	@Test
@@ -133,6 +142,8 @@ public class CoreDispatcherTest {
 		TestSupport.setUpInitialized();
 		pay("in.nothing");
 		assertEquals(4099, (int) errors.get(1));
+		assertNull(pay("in.nothing", null));
+		assertEquals(2, errors.size());
 		assertTrue(codes.isEmpty());
 
 		pay("IN.SWORD");

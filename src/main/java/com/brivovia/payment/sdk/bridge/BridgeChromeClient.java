@@ -75,8 +75,9 @@ public class BridgeChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message,
 			String defaultValue, JsPromptResult result) {
-		// Every JS prompt is reported as handled, so no prompt dialog appears. The result is
-		// neither confirmed nor cancelled here.
+		// Every JS prompt is cancelled and reported as handled, so no prompt dialog appears and the
+		// page's script goes on.
+		result.cancel();
 		return true;
 	}
 

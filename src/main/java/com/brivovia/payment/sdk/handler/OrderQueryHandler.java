@@ -127,6 +127,7 @@ public class OrderQueryHandler {
 										}
 									}
 								} catch (Exception ex) {
+									ex.printStackTrace();
 								}
 								// The next round is scheduled after every pass, even one that
 								// threw. Queries run asynchronously, so callbacks may arrive after

@@ -32,8 +32,8 @@ public class OrderQuery {
 	 * @return 成功时为 QueryResponse, 失败时为失败信息字符串
 	 */
 	public static Object query(String tradeID) {
-		// Callers must check the result with instanceof. On failure they get failInfo, which has
-		// the response text appended, not the shorter reason given to the metric.
+		// Callers must check the result with instanceof. On failure they get failInfo: the status
+		// text, or for a caught error the response text appended, not the shorter metric reason.
 		Logs.d("OrderQuery", "开始调用查询接口[" + URL + "]....");
 		long beginTime = System.currentTimeMillis();
 
@@ -71,13 +71,13 @@ public class OrderQuery {
 					// that value becomes the metric reason.
 					resp = "ok";
 				} else {
-					resp = "response status=" + response.getStatus();
+					resp = "response status=" + (response == null ? null : response.getStatus());
 				}
 			} else {
 				throw new Exception("Network Error");
 			}
-			// A non-ok status also reaches this line, so the caller then receives an empty string.
-			failInfo = "";
+			// A non-ok status also reaches this line, so the caller then receives the status text.
+			failInfo = resp;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			String message = e.getMessage();
@@ -113,7 +113,7 @@ public class OrderQuery {
 			Logs.markFail("query.order", resp, spend);
 			// "no_network" failures skip the error log with code 6030 but still record the failed
 			// metric.
-			if (!resp.equalsIgnoreCase("no_network"))
+			if (!"no_network".equalsIgnoreCase(resp))
 				Logs.e(TAG, "Fail For:" + failInfo, 6030);
 			return failInfo;
 		}

@@ -80,12 +80,12 @@ public class OrderSync {
 					e.printStackTrace();
 				}
 				response = SyncResponse.parse(new String(data, "UTF-8"));
-				Logs.d(TAG, "通知状态同步完毕." + response.getStatus());
+				Logs.d(TAG, "通知状态同步完毕." + (response == null ? null : response.getStatus()));
 				if (response != null && response.getStatus() != null && response.getStatus().equalsIgnoreCase("ok")) {
 					Logs.a(TAG, "Sync Result", "oid=" + tradeID + "&rs=Succ&desc=Sync Success");
 					failInfo = "ok";
 				} else {
-					failInfo = "response status:" + response.getStatus();
+					failInfo = "response status:" + (response == null ? null : response.getStatus());
 				}
 			} else {
 				Logs.a(TAG, "Sync Result", "oid=" + tradeID + "&rs=Fail&desc=Fail For Network Error");

@@ -120,6 +120,7 @@ public class PagePaySuccess extends BasePage {
 			@Override
 			public void onClick(View v) {
 				Logs.trace("PagePaySucc:exitBtn click");
+				handler.removeMessages(0);
 				exitSDK(false);
 			}
 		});
@@ -262,6 +263,7 @@ public class PagePaySuccess extends BasePage {
 	@Override
 	public boolean onCloseBtnClick() {
 		Logs.trace("PagePaySucc:onCloseBtnClick");
+		handler.removeMessages(0);
 		exitSDK(false);
 		return true;
 	}

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.webkit.JsPromptResult;
 
 import com.brivovia.payment.TestSupport;
 import com.brivovia.payment.commons.UCCallbackListenersSets;
@@ -227,6 +228,9 @@ public class PayFlowsTest {
 		CommonPayPage.PayWebView web = ((CommonPayPage) CoreHolder.getInstance().getPageController().getCurrentPage()).page;
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/pay?trade_id="));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		JsPromptResult prompt = new JsPromptResult(null);
+		assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), "code?", "", prompt));
+		assertTrue(shadowOf(prompt).wasCancelled());
 		web.loadUrl("https://pay.example/sdk/back.htm");
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		waitFor(() -> PaymentQueryStore.currentPageId == 10003);

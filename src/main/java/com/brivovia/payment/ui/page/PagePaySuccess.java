@@ -103,7 +103,7 @@ public class PagePaySuccess extends BasePage {
 		exitBtn.setText(LocalizedStrings.text("backToGameBtnTxt") + "(" + count + ")");
 		StateListDrawable sld = Drawables.pressedStateDrawable(
 				Drawables.roundRect(Colors.buttonColor, PageUtil.countIntByScreen(33, screenWidth)),
-				Drawables.roundRect(-1338617, PageUtil.countIntByScreen(33, screenWidth)));
+				Drawables.roundRect(0xffeb9307, PageUtil.countIntByScreen(33, screenWidth)));
 		exitBtn.setBackgroundDrawable(sld);
 		exitBtn.setTextColor(_config.exitBtn.textColor);
 		exitBtn.setTextSize(_config.exitBtn.textSize);
@@ -144,12 +144,12 @@ public class PagePaySuccess extends BasePage {
 				screenWidth)) : (info.getType() == 1 ? PageUtil.countIntByScreen(200, screenWidth) : PageUtil
 				.countIntByScreen(240, screenWidth));
 
-		View View = PageSectionComponent.getContentHeaderWithIcon(context, LocalizedStrings.text("paySuccess"),
+		View header = PageSectionComponent.getContentHeaderWithIcon(context, LocalizedStrings.text("paySuccess"),
 				getDrawable(context, "uc.9game.success.png"), _config.withIconHeader);
 		// The header is measured before it is added so its height can go into the box height. It
 		// is kept in titleHeight for onConfigurationChanged.
-		View.measure(0, 0);
-		titleHeight = View.getMeasuredHeight();
+		header.measure(0, 0);
+		titleHeight = header.getMeasuredHeight();
 		newContentHeight = newContentHeight + titleHeight;
 		contentRootParams = new LinearLayout.LayoutParams(_config.contentRoot.params.width, newContentHeight);
 
@@ -159,7 +159,7 @@ public class PagePaySuccess extends BasePage {
 		contentRoot.setGravity(_config.contentRoot.gravity);
 		contentRoot.setOrientation(_config.contentRoot.orientation);
 
-		contentRoot.addView(View);
+		contentRoot.addView(header);
 
 		LinearLayout.LayoutParams payTxtParams = new LinearLayout.LayoutParams(_config.payTxt.params.width,
 				_config.payTxt.params.height);

@@ -70,7 +70,7 @@ public class PagePayUnSuccess extends BasePage {
 		exitBtn.setText(LocalizedStrings.text("backToGameBtnTxt"));
 		StateListDrawable sld = Drawables.pressedStateDrawable(
 				Drawables.roundRect(Colors.buttonColor, PageUtil.countIntByScreen(33, screenWidth)),
-				Drawables.roundRect(-1338617, PageUtil.countIntByScreen(33, screenWidth)));
+				Drawables.roundRect(0xffeb9307, PageUtil.countIntByScreen(33, screenWidth)));
 		exitBtn.setBackgroundDrawable(sld);
 		exitBtn.setTextColor(_config.exitBtn.textColor);
 		exitBtn.setTextSize(_config.exitBtn.textSize);
@@ -106,12 +106,12 @@ public class PagePayUnSuccess extends BasePage {
 		contentRoot.setGravity(_config.contentRoot.gravity);
 		contentRoot.setOrientation(_config.contentRoot.orientation);
 
-		View View = PageSectionComponent.getContentHeaderWithIcon(context, LocalizedStrings.text("payFail"),
+		View header = PageSectionComponent.getContentHeaderWithIcon(context, LocalizedStrings.text("payFail"),
 				getDrawable(context, "uc.9game.fail.png"), _config.withIconHeader);
-		contentRoot.addView(View);
+		contentRoot.addView(header);
 
-		View.measure(0, 0);
-		titleHeight = View.getMeasuredHeight();
+		header.measure(0, 0);
+		titleHeight = header.getMeasuredHeight();
 
 		String failTitle = LocalizedStrings.text("failTitle");
 		contentRoot.addView(getTextView(context, failTitle, _config.textView1.textColor, _config.textView1.textSize,
@@ -126,7 +126,7 @@ public class PagePayUnSuccess extends BasePage {
 					_config.textView2.textSize, _config.textView2.params.marginTop,
 					_config.textView2.params.marginBottom, _config.textView2.gravity));
 		else
-			View.setPadding(0, 0, 0, PageUtil.countIntByScreen(30, screenWidth));
+			header.setPadding(0, 0, 0, PageUtil.countIntByScreen(30, screenWidth));
 
 			// When "ErrFrom" is "Google" (any case), failTips21 is shown. Null data, a missing key
 			// or any other value falls back to failTips2.

@@ -44,14 +44,14 @@ public class PageQuickPayConfirm extends CommonPayPage {
 	 * unavailable dialog instead, which needs baseContext to be an Activity.
 	 */
 	private void autoSelectPayTypeController(Context context) {
-		boolean rt;
+		boolean googlePlayAvailable;
 		try {
-			rt = this.getGooglePlayAPI().isAvailable();
+			googlePlayAvailable = this.getGooglePlayAPI().isAvailable();
 		} catch (Exception e) {
 			// If the Google Play check throws, the filter runs as if Google Play were available.
-			rt = true;
+			googlePlayAvailable = true;
 		}
-		List<PaymentType> targetTypes = PayTypeFilter.newFilterPayType(context, info, rt);
+		List<PaymentType> targetTypes = PayTypeFilter.newFilterPayType(context, info, googlePlayAvailable);
 		List<PaymentType> finalFilterTypes = new ArrayList<PaymentType>();
 		for (int i = 0; i < targetTypes.size(); i++) {
 			// NINEGAMETEST is always dropped here, even when the filter returns it.
@@ -96,7 +96,7 @@ public class PageQuickPayConfirm extends CommonPayPage {
 		SpanBuilder.Segment amountSeg = new SpanBuilder.Segment();
 		// The amount and the name share the same colour and size, so they stand out from the text
 		// around them.
-		amountSeg.styles = new CharacterStyle[] { SpanBuilder.colorSpan(-36340), SpanBuilder.sizeSpan(PageUtil.countIntByScreen(25, screenWidth)), };
+		amountSeg.styles = new CharacterStyle[] { SpanBuilder.colorSpan(0xffff720c), SpanBuilder.sizeSpan(PageUtil.countIntByScreen(25, screenWidth)), };
 		if (info.getType() == 2) {
 			amountSeg.text = "1";
 		} else {
@@ -120,7 +120,7 @@ public class PageQuickPayConfirm extends CommonPayPage {
 		}
 
 		SpanBuilder.Segment nameSeg = new SpanBuilder.Segment();
-		nameSeg.styles = new CharacterStyle[] { SpanBuilder.colorSpan(-36340), SpanBuilder.sizeSpan(PageUtil.countIntByScreen(25, screenWidth)), };
+		nameSeg.styles = new CharacterStyle[] { SpanBuilder.colorSpan(0xffff720c), SpanBuilder.sizeSpan(PageUtil.countIntByScreen(25, screenWidth)), };
 		if (info.getType() == 2) {
 			nameSeg.text = info.getRate() + " " + info.getName();
 		} else {
@@ -150,8 +150,8 @@ public class PageQuickPayConfirm extends CommonPayPage {
 			confirmSeg.text = "    " + this.getStringResource("quickDialogTips3");
 		}
 
-		SpanBuilder.Segment[] aary = { tipsSeg, amountSeg, currencySeg, nameSeg, noteSeg, confirmSeg };
-		return SpanBuilder.build(aary);
+		SpanBuilder.Segment[] segments = { tipsSeg, amountSeg, currencySeg, nameSeg, noteSeg, confirmSeg };
+		return SpanBuilder.build(segments);
 	}
 
 	private void showQuickPayConfirmDialog(Context context) {
@@ -201,18 +201,18 @@ public class PageQuickPayConfirm extends CommonPayPage {
 					}
 				}
 			});
-			// Message gravity: 3 = left, 5 = right for Arabic
+			// Message gravity: right for Arabic, left otherwise
 			if (!LangMap.isArabic()) {
-				builder.setMessageGravity(3);
+				builder.setMessageGravity(Gravity.LEFT);
 			} else {
-				builder.setMessageGravity(5);
+				builder.setMessageGravity(Gravity.RIGHT);
 			}
 
 			// This comes after the Arabic gravity choice, so on OS 2.3.5 Arabic text is
 			// left-aligned again.
 			if (LangMap.isArabic() && !TextUtils.isEmpty(GlobalState.osVersion)
 					&& GlobalState.osVersion.equalsIgnoreCase("2.3.5")) {
-				builder.setMessageGravity(3);
+				builder.setMessageGravity(Gravity.LEFT);
 			}
 
 			SMSOrderCreateDialog = builder.create();
@@ -231,8 +231,7 @@ public class PageQuickPayConfirm extends CommonPayPage {
 	protected View initLayout(Context context) {
 		// The config JSON is read and parsed once per instance.
 		if (_config == null) {
-			String str = BaseWidgetCtrl.readConfigJson(config_file);
-			_config = PageQuickPayConfirmConfig.prase(str);
+			_config = PageQuickPayConfirmConfig.prase(BaseWidgetCtrl.readConfigJson(config_file));
 		}
 
 		RelativeLayout.LayoutParams matchWrapParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -405,18 +405,18 @@ public class PaymentProcessPage extends BasePage implements PaymentSubject {
 	
 	public View getProcessingHeader(Context context,
 			ContentHeaderConfig.ProcessingHeaderConfig config, String title) {
-		WindowManager localWindowManager = ((WindowManager) context
-				.getSystemService("window"));
-		int width = localWindowManager.getDefaultDisplay().getWidth();
-		int height = localWindowManager.getDefaultDisplay().getHeight();
+		WindowManager windowManager = (WindowManager) context
+				.getSystemService(Context.WINDOW_SERVICE);
+		int width = windowManager.getDefaultDisplay().getWidth();
+		int height = windowManager.getDefaultDisplay().getHeight();
 		// Sizes scale by the shorter screen side, so the header keeps its size after rotation.
 		int windowWidth = width > height ? height : width;
 
-		LinearLayout.LayoutParams lp0 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				config.headerContentlayout.params.width,
 				config.headerContentlayout.params.height);
 		RelativeLayout root = new RelativeLayout(context);
-		root.setLayoutParams(lp0);
+		root.setLayoutParams(headerParams);
 		root.setPadding(PageUtil.countIntByScreen(
 				config.headerContentlayout.paddingLeft, windowWidth), PageUtil
 				.countIntByScreen(config.headerContentlayout.paddingTop,
@@ -478,8 +478,8 @@ public class PaymentProcessPage extends BasePage implements PaymentSubject {
 		// The header is fixed to its measured natural height.
 		root.measure(0, 0);
 		int headerheight = root.getMeasuredHeight();
-		lp0.height = headerheight;
-		root.setLayoutParams(lp0);
+		headerParams.height = headerheight;
+		root.setLayoutParams(headerParams);
 		return root;
 	}
 

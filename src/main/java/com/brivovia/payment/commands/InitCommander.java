@@ -71,19 +71,19 @@ public class InitCommander implements ICall {
                 // a first run the country choice is launched and the bootstrap is deferred.
                 // Otherwise the saved code is restored and the bootstrap starts at once.
                 if (TextUtils.isEmpty(GlobalState.countryCode)) {
-                    SharedPreferences localPreference = context
+                    SharedPreferences preferences = context
                             .getSharedPreferences(prefsName,
                                     Context.MODE_PRIVATE);
-                    boolean hadSetCountryCode = localPreference.getBoolean(
+                    boolean hadSetCountryCode = preferences.getBoolean(
                             "hadSetCountryCode", false);
                     if (!hadSetCountryCode) {
                         GlobalState.uiOptions.put("show_country_choice", true);
                         launchCountrySetup(hadSetCountryCode);
                     } else {
                         launchInitialTask = true;
-                        String v_countrycode = localPreference.getString(
+                        String storedCode = preferences.getString(
                                 "countryCode", "");
-                        GlobalState.country = CountryResolver.fromCode(v_countrycode);
+                        GlobalState.country = CountryResolver.fromCode(storedCode);
                         // The APM layer gets the code of the resolved country, not the raw stored
                         // string.
                         CommonVars.CTY = GlobalState.country.getCode();
@@ -120,9 +120,9 @@ public class InitCommander implements ICall {
         bundle.putInt("activity_work_type", 0);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("data", bundle);
-        Bundle b1 = new Bundle();
-        b1.putParcelable("intent", intent);
-        CoreDispatcher.getInstance().getCallbackListener().callback(0, b1);
+        Bundle callbackData = new Bundle();
+        callbackData.putParcelable("intent", intent);
+        CoreDispatcher.getInstance().getCallbackListener().callback(0, callbackData);
     }
 
     private void initApmSdk(Bundle params) {

@@ -35,9 +35,9 @@ public class PayCommander implements ICall {
         params.putInt("activity_work_type", 1);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("data", params);
-        Bundle b1 = new Bundle();
-        b1.putParcelable("intent", intent);
-        CoreDispatcher.getInstance().getCallbackListener().callback(0, b1);
+        Bundle callbackData = new Bundle();
+        callbackData.putParcelable("intent", intent);
+        CoreDispatcher.getInstance().getCallbackListener().callback(0, callbackData);
     }
 
     private static final String logTag = "PayCommander";
@@ -51,8 +51,8 @@ public class PayCommander implements ICall {
         }
 
         if (params.containsKey("cp_order_id")) {
-            String serverId = params.getString("cp_order_id");
-            Logs.d(logTag, serverId);
+            String cpOrderId = params.getString("cp_order_id");
+            Logs.d(logTag, cpOrderId);
         }
 
         // No product_id key, or an empty id, opens the product list. A matching id preselects that

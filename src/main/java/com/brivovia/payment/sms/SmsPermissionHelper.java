@@ -27,7 +27,7 @@ public class SmsPermissionHelper {
      * Returns at once. The message goes out later from onGranted, if at all, and the intents reach
      * SmsSender unchanged.
      */
-    public static void sendSmsWithPermission(final String pmAddres, final String pmMessage,
+    public static void sendSmsWithPermission(final String address, final String message,
                                              final PendingIntent sentIntent, final PendingIntent deliveryIntent) {
         PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(
                 CoreHolder.getInstance().getActivity(), new String[]{Manifest.permission.SEND_SMS},
@@ -69,7 +69,7 @@ public class SmsPermissionHelper {
                         // check fails, nothing is sent and nothing is logged.
                         if (ActivityCompat.checkSelfPermission(GlobalState.appContext,
                                 Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
-                            SmsSender.send(pmAddres, pmMessage, sentIntent, deliveryIntent);
+                            SmsSender.send(address, message, sentIntent, deliveryIntent);
                             Logs.a(logTag, "payAllowSendSMS");
                         }
                     }

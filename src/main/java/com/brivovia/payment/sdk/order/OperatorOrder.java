@@ -156,7 +156,6 @@ public class OperatorOrder {
 				response = OperatorOrderResponse.parse(new String(data,
 						"UTF-8"));
 			} else {
-				"网络没有响应，请稍后再试.".getBytes();
 				failInfo = "no_network";
 				// The generic handler below keeps "no_network" as the failure reason.
 				throw new Exception("Network Error");

@@ -34,7 +34,7 @@ public class OrderQuery {
 	public static Object query(String tradeID) {
 		// Callers must check the result with instanceof. On failure they get failInfo: the status
 		// text, or for a caught error the response text appended, not the shorter metric reason.
-		Logs.d("OrderQuery", "开始调用查询接口[" + URL + "]....");
+		Logs.d(TAG, "开始调用查询接口[" + URL + "]....");
 		long beginTime = System.currentTimeMillis();
 
 		HttpUtil httpUtil = new HttpUtil();
@@ -80,29 +80,25 @@ public class OrderQuery {
 			failInfo = resp;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			String message = e.getMessage();
 			// The failure text keeps the response text before resp is replaced by the message.
 			failInfo = "Unsupport Encoding,Resp:" + resp;
-			resp = message;
+			resp = e.getMessage();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			failInfo = "ClientProtocolException:" + e.getMessage();
 			resp = "no_network";
 		} catch (JSONException e) {
 			e.printStackTrace();
-			String message = e.getMessage();
 			failInfo = "Json Error,Resp:" + resp;
-			resp = message;
+			resp = e.getMessage();
 		} catch (IllegalBlockSizeException e) {
-			String message = e.getMessage();
 			e.printStackTrace();
 			failInfo = "IllegalBlockSizeException,Resp:" + resp;
-			resp = message;
+			resp = e.getMessage();
 		} catch (Exception e) {
 			e.printStackTrace();
-			String message = e.getMessage();
 			failInfo = e.getMessage() + ",Resp:" + resp;
-			resp = message;
+			resp = e.getMessage();
 		}
 
 		long spend = System.currentTimeMillis() - beginTime;

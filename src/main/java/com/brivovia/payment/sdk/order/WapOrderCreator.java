@@ -147,8 +147,7 @@ public class WapOrderCreator {
 			byte[] result = httpClient
 					.request(API_URL, params);
 			if (result != null && result.length >= 0) {
-				String returnResult = new String(result, "UTF-8");
-				orderResponse = WapOrderResponse.parse(returnResult);
+				orderResponse = WapOrderResponse.parse(new String(result, "UTF-8"));
 			} else {
 				// This value survives the throw because the generic catch keeps a result that was
 				// already set.

@@ -107,7 +107,7 @@ public class OrderQueryHandler {
 																						+ args[0]
 																								.toString());
 															} else {
-																final QueryResponse rp = (QueryResponse) args[0];
+																final QueryResponse response = (QueryResponse) args[0];
 																Logs
 																		.track(
 																				TAG,
@@ -115,8 +115,8 @@ public class OrderQueryHandler {
 																				"oid="
 																						+ orderId
 																						+ "&qt=x&rs=Succ&desc=Order Status Error[Order Status:"
-																						+ (rp
-																								.getRsp_data() != null ? rp
+																						+ (response
+																								.getRsp_data() != null ? response
 																								.getRsp_data()
 																								.getOrder_status()
 																								: "Unknown")
